@@ -125,6 +125,7 @@ public class StandInServer implements Server, PluginManager {
                 handlers.add(new Handler(plugin, listener, method, annotation));
             }
         }
+        handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
     }
 
     @Override
@@ -135,11 +136,9 @@ public class StandInServer implements Server, PluginManager {
         }
     }
 
-    /** Hands the event to each handler that takes it, by priority; a cancelled event skips ignoreCancelled ones. */
+    /** Hands the event to each handler that takes it, in priority order (kept at registration); a cancelled event skips ignoreCancelled ones. */
     public void callEvent(Event event) throws ReflectiveOperationException {
-        List<Handler> sorted = new ArrayList<>(handlers);
-        sorted.sort(Comparator.comparing(handler -> handler.annotation().priority()));
-        for (Handler handler : sorted) {
+        for (Handler handler : List.copyOf(handlers)) {
             boolean skipped = event instanceof Cancellable cancellable && cancellable.isCancelled()
                 && handler.annotation().ignoreCancelled();
             if (!skipped && handler.method().getParameterTypes()[0].isInstance(event)) {
