@@ -125,6 +125,7 @@ public class StandInServer implements Server, PluginManager {
                 handlers.add(new Handler(plugin, listener, method, annotation));
             }
         }
+        // Kept in priority order here, so callEvent need not sort.
         handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
     }
 
@@ -136,7 +137,7 @@ public class StandInServer implements Server, PluginManager {
         }
     }
 
-    /** Hands the event to each handler that takes it, in priority order (kept at registration); a cancelled event skips ignoreCancelled ones. */
+    /** Hands the event to each handler that takes it, by priority; a cancelled event skips ignoreCancelled ones. */
     public void callEvent(Event event) throws ReflectiveOperationException {
         for (Handler handler : List.copyOf(handlers)) {
             boolean skipped = event instanceof Cancellable cancellable && cancellable.isCancelled()
