@@ -164,6 +164,12 @@ class MelnoNixPluginTest {
         // Spawners are not controlled by default; a reason the listener does not name follows natural.
         expect("spawn ZOMBIE SPAWNER 5000 64 0", "ZOMBIE spawned");
         expect("spawn ZOMBIE CUSTOM 5000 64 0", "ZOMBIE spawn cancelled");
+        // WARDEN is hostile and boss: a disabled category wins over the others, a set one over unset ones.
+        server.console("as Alex melnonix all");
+        server.console("as Alex mobdisable hostile");
+        expect("spawn WARDEN NATURAL 10 64 0", "WARDEN spawn cancelled");
+        server.console("as Bob melnonix hostile");
+        expect("spawn WARDEN NATURAL 10 64 0", "WARDEN spawned");
     }
 
     @Test

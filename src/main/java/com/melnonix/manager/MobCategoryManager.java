@@ -168,8 +168,11 @@ public class MobCategoryManager {
         String name = categoryName.toLowerCase();
         // Duplicate types in the array collapse into one set entry.
         Set<EntityType> entities = new HashSet<>(Arrays.asList(entityTypes));
-        // Adding a name that already exists replaces its type set.
-        categories.put(name, entities);
+        // Adding a name that already exists replaces its type set, and its old types lose the name.
+        Set<EntityType> old = categories.put(name, entities);
+        if (old != null) {
+            old.forEach(type -> entityToCategories.get(type).remove(name));
+        }
         
         // Build reverse mapping
         for (EntityType type : entityTypes) {

@@ -126,9 +126,14 @@ public class PlayerSettingsManager {
         // A UUID that is not in the cache is loaded from storage and cached here, so a spawn check
         // can trigger a load.
         PlayerMobSettings settings = getSettingsForPlayer(playerUUID);
-        // For a type in several categories, the category used is whichever one the category
-        // manager returns first, so which category setting applies is unspecified.
+        // For a type in several categories (WARDEN is hostile and boss), the category used is one
+        // the player has disabled, else one the player has set, else any of them.
         String category = categoryManager.getPrimaryCategory(entityType);
+        for (String other : categoryManager.getEntityCategories(entityType)) {
+            if (Boolean.FALSE.equals(settings.getCategory(other)) || settings.getCategory(category) == null) {
+                category = other;
+            }
+        }
         return settings.isAllowed(entityType, category, defaultAllMobs);
     }
     
