@@ -49,7 +49,7 @@ public class PlayerDataStorage {
         
         if (!playerFile.exists()) {
             // Null means "nothing saved", which is distinct from an empty settings object. A
-            // failed load at line 216 also returns null.
+            // failed load, caught below, also returns null.
             return null;
         }
         
